@@ -58,9 +58,11 @@ public class HoroscopeActivity extends FragmentActivity {
     private static final String TAG = "HoroscopeActivity";
 
     /**
-     * Base URL for loading a horoscope using web service
+     * Base URL for loading a horoscope using web service; the system property
+     * dailyhoroscope.api_url replaces it
      */
-    private static final String API_URL = "https://ws.daily-signs.example/api/?method=getDailyHoroscope&p=mt&k=YOUR_API_KEY&sign=";
+    private static final String API_URL = System.getProperty("dailyhoroscope.api_url",
+            "https://ws.daily-signs.example/api/?method=getDailyHoroscope&p=mt&k=YOUR_API_KEY&sign=");
 
     private static final String STATE_HOROSCOPE = "state_horoscope";
     private static final String STATE_ASTRO = "state_astro";

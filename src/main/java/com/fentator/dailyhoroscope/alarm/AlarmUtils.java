@@ -1,6 +1,7 @@
 package com.fentator.dailyhoroscope.alarm;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -91,7 +92,7 @@ public class AlarmUtils {
 			.setSmallIcon(R.drawable.ic_stat)
 			.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
 			.setContentTitle(title)
-			.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
+			.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 			.setTicker(title)
 			.setContentText(contentText)
 			.setContentIntent(resultPendingIntent)
