@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +57,8 @@ public abstract class AppTestCase {
         instance.setAccessible(true);
         instance.set(null, null);
         mApp = RuntimeEnvironment.getApplication();
+        // the framework (DateUtils.isToday) reads Robolectric's clock, the app the real one
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
     }
 
     static void startServer() throws Exception {
