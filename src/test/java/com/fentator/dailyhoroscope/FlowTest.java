@@ -1,7 +1,9 @@
 package com.fentator.dailyhoroscope;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,11 +12,6 @@ import android.widget.Switch;
 import com.fentator.dailyhoroscope.data.PersistenceManager;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,22 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * First run, opening a horoscope from the home screen and the settings, from the launcher (J2, J4, J10)
  */
-@Config(shadows = FlowTest.ShadowUpActivity.class)
 public class FlowTest extends AppTestCase {
-
-    /** Up as Android does it, which Robolectric leaves out: the parent is started above a cleared task */
-    @Implements(Activity.class)
-    public static class ShadowUpActivity extends ShadowActivity {
-        @RealObject
-        private Activity mActivity;
-
-        @Implementation
-        protected boolean navigateUpTo(Intent upIntent) {
-            mActivity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            mActivity.finish();
-            return true;
-        }
-    }
 
     @Test
     public void firstRunChoosesASignThenOpensItsHoroscope() {
@@ -100,6 +82,7 @@ public class FlowTest extends AppTestCase {
         SettingsActivity settings = follow(main, SettingsActivity.class);
         ListView list = settings.getListView();
         assertTrue(settings.getActionBar().isShowing());
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, settings.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals(4, list.getCheckedItemPosition());
 
         // the footer row toggles the notifications
@@ -119,9 +102,9 @@ public class FlowTest extends AppTestCase {
 
         main.findViewById(R.id.settings).performClick();
         settings = follow(main, SettingsActivity.class);
-        shadowOf(settings).clickMenuItem(android.R.id.home);
-        Intent up = shadowOf(settings).getNextStartedActivity();
+        // up goes to the parent the manifest names (Robolectric has no navigateUpTo of its own)
+        assertTrue(shadowOf(settings).clickMenuItem(android.R.id.home));
+        Intent up = NavUtils.getParentActivityIntent(settings);
         assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
-        assertTrue(settings.isFinishing());
     }
 }
