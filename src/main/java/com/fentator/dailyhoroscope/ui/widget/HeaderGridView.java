@@ -19,10 +19,6 @@ public class HeaderGridView extends GridView {
 
     private FrameLayout mHeaderRow;
 
-    public HeaderGridView(Context context) {
-        this(context, null);
-    }
-
     public HeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
