@@ -238,8 +238,8 @@ public class HoroscopeActivity extends FragmentActivity {
     private void initViews() {
         setContentView(R.layout.activity_horoscope);
         mPager = (ViewPager) findViewById(R.id.pager);
-        mPager.setOnPageChangeListener(getPageListener());
         mPagerIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        mPagerIndicator.setOnPageChangeListener(getPageListener());
 
         mProgress = (ProgressBar) findViewById(R.id.progress);
         mErrorContainer = findViewById(R.id.error_container);

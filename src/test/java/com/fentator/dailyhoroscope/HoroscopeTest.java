@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -192,6 +193,22 @@ public class HoroscopeTest extends AppTestCase {
             @Override
             public Boolean call() {
                 return analytics().contains("event: Share");
+            }
+        });
+    }
+
+    @Test
+    public void movingToTheSecondPageIsLoggedAndShownByTheIndicator() throws Exception {
+        HoroscopeActivity horoscope = open(LEO).get();
+
+        ((ViewPager) horoscope.findViewById(R.id.pager)).setCurrentItem(1, false);
+        settle();
+
+        assertEquals(1, (int) ReflectionHelpers.getField(horoscope.findViewById(R.id.indicator), "mCurrentPage"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return analytics().contains("event: SwitchTab");
             }
         });
     }
