@@ -8,12 +8,15 @@ import com.fentator.dailyhoroscope.alarm.AlarmUtils;
 import com.fentator.dailyhoroscope.data.PersistenceManager;
 import com.fentator.dailyhoroscope.data.Sign;
 import com.fentator.dailyhoroscope.data.SignFactoy;
+import com.fentator.dailyhoroscope.ui.SignAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +68,25 @@ public class AppTest extends AppTestCase {
         assertEquals(grid.getWidth(), grid.getChildAt(0).getWidth());
         assertEquals("Aries", text(grid.getChildAt(3), R.id.name));
         assertEquals(grid.getChildAt(0).getBottom(), grid.getChildAt(3).getTop());
+    }
+
+    @Test
+    public void gridShowsTheSignsAgainWhenItsAdapterChanges() throws Exception {
+        saveSign("leo");
+        MainActivity main = launch();
+        GridView grid = (GridView) main.findViewById(R.id.grid);
+        Field adapter = MainActivity.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+
+        ((SignAdapter) adapter.get(main)).sort(new Comparator<Sign>() {
+            @Override
+            public int compare(Sign a, Sign b) {
+                return b.name.compareTo(a.name);
+            }
+        });
+        settle();
+
+        assertEquals("Virgo", text(grid.getChildAt(3), R.id.name));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fentator.dailyhoroscope.ui.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,16 @@ public class HeaderGridView extends GridView {
 
         HeaderAdapter(ListAdapter adapter) {
             mAdapter = adapter;
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            mAdapter.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            mAdapter.unregisterDataSetObserver(observer);
         }
 
         private int getHeaderCount() {
