@@ -108,8 +108,8 @@ public class HoroscopeActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             loadHoroscope();
         } else {
-            mHoroscope = (Horoscope) savedInstanceState.getParcelable(STATE_HOROSCOPE);
-            mAstro = (Astro) savedInstanceState.getParcelable(STATE_ASTRO);
+            mHoroscope = savedInstanceState.getParcelable(STATE_HOROSCOPE);
+            mAstro = savedInstanceState.getParcelable(STATE_ASTRO);
             fillViews();
         }
 

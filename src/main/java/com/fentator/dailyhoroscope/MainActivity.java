@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                     fillViews();
 
                     //on first run open the horoscope of the chosen sign right away
-                    if (pData.getBooleanExtra("extra_first_run", false)) {
+                    if (pData.getBooleanExtra(SettingsActivity.EXTRA_FIRST_RUN, false)) {
                         //delay running the horoscope transition by the long animation time
                         new Handler().postDelayed(new Runnable() {
                             @Override

@@ -106,12 +106,12 @@ public class AstroFragment extends AnimatedExitFragment {
 	}
 	
 	private static String buildCommaList(List<String> list) {
-		StringBuilder listree = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for (String s : list) {
-			listree.append(s);
-			listree.append(", ");
+			builder.append(s);
+			builder.append(", ");
 		}
-		return (listree.length() > 0) ? listree.substring(0, listree.length() - 2) : "";
+		return (builder.length() > 0) ? builder.substring(0, builder.length() - 2) : "";
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class FilteredImageView extends ImageView {
 
         Drawable d = getDrawable();
         if (d != null) {
-            d.setColorFilter(new LightingColorFilter(00000000, filterColor));
+            d.setColorFilter(new LightingColorFilter(0x00000000, filterColor));
         }
     }
 
