@@ -53,7 +53,7 @@ public class HoroscopeActivity extends FragmentActivity {
      */
     public static final String EXTRA_SIGN_ID = "extra_id";
 
-    public static final String EXTRA_FROM_NOTFIFICATION = "extra_from_notif";
+    public static final String EXTRA_FROM_NOTIFICATION = "extra_from_notif";
 
     private static final String TAG = "HoroscopeActivity";
 
@@ -92,7 +92,7 @@ public class HoroscopeActivity extends FragmentActivity {
     public static Intent getLaunchIntent(Context context, String id, boolean fromNotif) {
         Intent i = new Intent(context, HoroscopeActivity.class);
         i.putExtra(EXTRA_SIGN_ID, id);
-        i.putExtra(EXTRA_FROM_NOTFIFICATION, fromNotif);
+        i.putExtra(EXTRA_FROM_NOTIFICATION, fromNotif);
         return i;
     }
 
@@ -182,7 +182,7 @@ public class HoroscopeActivity extends FragmentActivity {
                                 .addNextIntentWithParentStack(upIntent)
                                 .startActivities();
 
-                    } else if (getIntent().getBooleanExtra(EXTRA_FROM_NOTFIFICATION, false)) {
+                    } else if (getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false)) {
                         Intent i = new Intent(HoroscopeActivity.this, MainActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     private View mTransitionCircle;
     private SpotlightImageView mTransitionIcon;
 
-    private ViewGroup mConainerView;
+    private ViewGroup mContainerView;
     private View mHeaderSignContainerView;
 
 
@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                launchHorosope(mSign);
+                                launchHoroscope(mSign);
                             }
                         }, getResources().getInteger(android.R.integer.config_longAnimTime));
                     }
@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
     private void initViews() {
 
-        mConainerView = (ViewGroup) findViewById(R.id.container);
+        mContainerView = (ViewGroup) findViewById(R.id.container);
         mTransitionCircle = findViewById(R.id.transition_circle);
         mTransitionIcon = (SpotlightImageView) findViewById(R.id.transition_icon);
 
@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     /**
      * Launches {@link com.fentator.dailyhoroscope.HoroscopeActivity} for a specific {@link com.fentator.dailyhoroscope.data.Sign}
      */
-    private void launchHorosope(Sign sign) {
+    private void launchHoroscope(Sign sign) {
         Intent i = HoroscopeActivity.getLaunchIntent(this,sign.id, false);
         startActivityForResult(i, REQUEST_HOROSCOPE);
         overridePendingTransition(0, 0);
@@ -244,8 +244,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
      * @return the scale value between the icon and the transition circle
      */
     private float setupTransition(final View pView, final boolean addStatusBar) {
-        float height = mConainerView.getHeight() * 2.5f;
-        float width = mConainerView.getWidth() * 2.5f;
+        float height = mContainerView.getHeight() * 2.5f;
+        float width = mContainerView.getWidth() * 2.5f;
 
         ImageView icon = (ImageView) pView.findViewById(R.id.icon);
         float scale = Math.max(height, width) / icon.getWidth();
@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                     public void onAnimationEnd(Animator animation) {
                         mGridView.setEnabled(true);
                         mHeaderSignContainerView.setEnabled(true);
-                        launchHorosope(sign);
+                        launchHoroscope(sign);
 
                     }
                 })

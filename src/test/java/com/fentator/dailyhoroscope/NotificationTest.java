@@ -114,7 +114,7 @@ public class NotificationTest extends AppTestCase {
         Intent open = stack[1];
         assertEquals(HoroscopeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("leo", open.getStringExtra(HoroscopeActivity.EXTRA_SIGN_ID));
-        assertTrue(open.getBooleanExtra(HoroscopeActivity.EXTRA_FROM_NOTFIFICATION, false));
+        assertTrue(open.getBooleanExtra(HoroscopeActivity.EXTRA_FROM_NOTIFICATION, false));
     }
 
     @Test
