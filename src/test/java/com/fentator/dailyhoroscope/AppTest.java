@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, the home screen, the about screen, analytics and the rules under them (J1, J3, J11, J13)
+ * The start, the home screen, the about screen, analytics and the rules under them
  */
 public class AppTest extends AppTestCase {
 

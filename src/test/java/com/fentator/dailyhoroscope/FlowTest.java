@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * First run, opening a horoscope from the home screen and the settings, from the launcher (J2, J4, J10)
+ * First run, opening a horoscope from the home screen and the settings, from the launcher
  */
 public class FlowTest extends AppTestCase {
 

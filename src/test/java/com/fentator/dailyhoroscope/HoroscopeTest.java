@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The horoscope screen as MainActivity opens it, with the web service's replacement (J5 to J9)
+ * The horoscope screen as MainActivity opens it, with the web service's replacement
  */
 public class HoroscopeTest extends AppTestCase {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The daily notification: alarm, notification and reboot (J12)
+ * The daily notification: alarm, notification and reboot
  */
 public class NotificationTest extends AppTestCase {
 
