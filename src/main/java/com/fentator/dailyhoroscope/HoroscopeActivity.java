@@ -105,7 +105,7 @@ public class HoroscopeActivity extends FragmentActivity {
 
         getIdFromIntent();
 
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || savedInstanceState.getParcelable(STATE_HOROSCOPE) == null) {
             loadHoroscope();
         } else {
             mHoroscope = savedInstanceState.getParcelable(STATE_HOROSCOPE);
@@ -217,7 +217,7 @@ public class HoroscopeActivity extends FragmentActivity {
     }
 
     public void onRetryClick(View view) {
-        findViewById(R.id.error_container).setVisibility(View.GONE);
+        toggleErrorScreen(false);
         getHoroscope();
     }
 

@@ -137,6 +137,7 @@ public class HoroscopeTest extends AppTestCase {
             }
         });
         int before = requests("aries");
+        assertTrue(new Response().toString().contains("astro_details=null"));
 
         HoroscopeActivity horoscope = open(3).get();
 
@@ -158,8 +159,16 @@ public class HoroscopeTest extends AppTestCase {
         stopServer();
         final HoroscopeActivity horoscope;
         try {
-            horoscope = open(LEO).get();
-            assertTrue(horoscope.findViewById(R.id.error_container).isShown());
+            ActivityController<HoroscopeActivity> controller = open(LEO);
+            assertTrue(controller.get().findViewById(R.id.error_container).isShown());
+            // turned on the error screen, it asks again
+            horoscope = controller.recreate().get();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return horoscope.findViewById(R.id.error_container).isShown();
+                }
+            });
             assertNull(((ViewPager) horoscope.findViewById(R.id.pager)).getAdapter());
         } finally {
             startServer();
@@ -167,6 +176,7 @@ public class HoroscopeTest extends AppTestCase {
 
         // the Retry button
         ((ViewGroup) horoscope.findViewById(R.id.error_container)).getChildAt(1).performClick();
+        assertTrue(horoscope.findViewById(R.id.progress).isShown());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -42,8 +42,8 @@ public class Response implements Parcelable {
 		return "Response [time = " + time + 
 					", success=" + success + 
 					", error=" + error + 
-					", astro_details=" + astro_details.toString() +
-					", daily_horoscope=" + daily_horoscope.toString() + "]";				
+					", astro_details=" + astro_details +
+					", daily_horoscope=" + daily_horoscope + "]";				
 	}
 	
 	@SuppressWarnings("unused")

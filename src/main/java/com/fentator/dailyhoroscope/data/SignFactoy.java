@@ -16,9 +16,12 @@ public class SignFactoy {
 		
 		for (int i = 0; i < ids.length; i++) {
 			if (signId.equalsIgnoreCase(ids[i])) {
-				return new Sign(ids[i], names[i], dates[i], icons.getResourceId(i, 0));
+				Sign sign = new Sign(ids[i], names[i], dates[i], icons.getResourceId(i, 0));
+				icons.recycle();
+				return sign;
 			}
 		}		
+		icons.recycle();
 		
 		return null;
 		
@@ -37,6 +40,7 @@ public class SignFactoy {
 		for (int i = 0; i < signs.length; i++) {			
 			signs[i] = new Sign(ids[i], names[i], dates[i], icons.getResourceId(i, 0));
 		}		
+		icons.recycle();
 		
 		return signs;
 		
